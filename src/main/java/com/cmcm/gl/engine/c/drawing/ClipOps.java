@@ -1,0 +1,50 @@
+package com.cmcm.gl.engine.c.drawing;
+
+import android.graphics.Rect;
+
+import com.cmcm.gl.engine.recording.list.DisplayListItem;
+import com.cmcm.gl.engine.recording.ops.RenderNodeDrawOp;
+import com.cmcm.gl.engine.render.RenderNode;
+import com.cmcm.gl.view.GLES20RecordingCanvas;
+
+public class ClipOps {
+    /**
+     * RenderNodeHandler instance that recordClip attaches.
+     */
+    private static RenderNodeHandler matrixOp = new RenderNodeHandler();
+    /**
+     * RenderHost instance that recordMatrix attaches.
+     */
+    private static RenderHost rectOp = new RenderHost();
+
+    public ClipOps() {
+    }
+
+    /**
+     * Records only translation (elements 12, 13) and scale (0, 5) of the canvas matrix; rotation
+     * and skew are not captured.
+     */
+    public static void recordMatrix(GLES20RecordingCanvas canvas) {
+        RenderNodeDrawOp op = RenderNodeDrawOp.obtain();
+        op.translateX = canvas.getCanvasMatrix().matrices[canvas.getCanvasMatrix().offset + 12];
+        op.translateY = canvas.getCanvasMatrix().matrices[canvas.getCanvasMatrix().offset + 13];
+        op.scaleX = canvas.getCanvasMatrix().matrices[canvas.getCanvasMatrix().offset + 0];
+        op.scaleY = canvas.getCanvasMatrix().matrices[canvas.getCanvasMatrix().offset + 5];
+        DisplayListItem clip = DisplayListItem.obtain();
+        clip.op = op;
+        clip.handler = rectOp;
+        canvas.addOp(clip);
+    }
+
+    /**
+     * Records the render node as a pooled op under the shared RenderNodeHandler.
+     */
+    public static void recordClip(GLES20RecordingCanvas canvas, RenderNode renderNode, Rect rect, int clipMode) {
+        RenderNodeDrawOp op = RenderNodeDrawOp.obtain();
+        op.renderNode = renderNode;
+        DisplayListItem clip = DisplayListItem.obtain();
+        clip.op = op;
+        clip.handler = matrixOp;
+        canvas.addOp(clip);
+    }
+}

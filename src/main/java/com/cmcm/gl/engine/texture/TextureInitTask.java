@@ -1,0 +1,32 @@
+package com.cmcm.gl.engine.texture;
+
+import com.cmcm.gl.engine.context.GLContext;
+
+/**
+ * Runs on the Engine3D thread. If the animator is not ready when this runs, nothing is retried
+ * here.
+ */
+class TextureInitTask implements Runnable {
+    final TextureResource owner;
+
+    TextureInitTask(TextureResource tr) {
+        this.owner = tr;
+    }
+
+    @Override
+    public void run() {
+        if (!this.owner.disposed && this.owner.source.getAnimator()
+                .isReady()) {
+            // prepare and replay need the context current. It is released only after the queue and
+            // callback are captured.
+            GLContext.makeCurrent();
+            this.owner.source.getAnimator()
+                    .prepare();
+            this.owner.source.replayOnRoot(null);
+            // Stored so the callback binds the same context that did the replay.
+            this.owner.queue = GLContext.getCurrent();
+            this.owner.queue.addTask(new TextureInitCallback(this));
+            GLContext.release();
+        }
+    }
+}
