@@ -1,6 +1,6 @@
 package com.cmcm.gl.engine.render;
 
-import com.cmcm.gl.engine.drawing.items.DisplayListItem;
+import com.cmcm.gl.engine.recording.list.DisplayListItem;
 
 /**
  * Pooled pair of a display list item and its z, used only while sorting.

@@ -5,9 +5,8 @@ import android.opengl.GLES20;
 import com.cmcm.gl.engine.c.drawing.TextureParams;
 import com.cmcm.gl.engine.state.GLStateManager;
 import com.cmcm.gl.engine.shader.ProgramCache;
-import com.cmcm.gl.engine.shader.ShaderRegistry;
 import com.cmcm.gl.engine.shader.program.QuadShader;
-import com.cmcm.gl.engine.shader.debug.GLErrorChecker;
+import com.cmcm.gl.engine.debug.gles.GLErrorChecker;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -86,7 +85,7 @@ public class GLSprite {
         vertexBuffer.position(0);
     }
 
-    public void draw(RenderProperties params) {
+    public void draw(RenderNode2 params) {
         // Only alpha strictly between 0 and 1 blends; exactly 0 or 1 takes the single-texture
         // path.
         if (this.alpha != 1.0f && this.alpha != 0.0f) { // blend the two textures
@@ -102,12 +101,12 @@ public class GLSprite {
                 program.glVertexPointer(3, GLES20.GL_FLOAT, false, 0, vertexBuffer);
                 program.glTexCoordPointer(2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
 
-                GLErrorChecker.check("");
+                GLErrorChecker.checkError("");
                 // Each color channel is 255 minus shade, e.g. shade 64 gives 191, and alpha stays
                 // 255.
                 program.uniformColor(255, 255 - this.shade, 255 - this.shade, 255 - this.shade);
 
-                GLErrorChecker.check("");
+                GLErrorChecker.checkError("");
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureId);
 
@@ -123,7 +122,7 @@ public class GLSprite {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             }
         } else { // draw a single texture
-            QuadShader program = ShaderRegistry.textureProgram;
+            QuadShader program = ProgramCache.defaultProgram;
             program.bind();
             GLES20.glUniformMatrix4fv(program.muMVPMatrixHandle, 1, false, params.modelMatrix, 0);
             program.glVertexPointer(3, GLES20.GL_FLOAT, false, 0, vertexBuffer);

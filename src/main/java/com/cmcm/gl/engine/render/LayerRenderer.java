@@ -1,7 +1,7 @@
 package com.cmcm.gl.engine.render;
 
 import com.cmcm.gl.engine.framebuffer.SizedTexture;
-import com.cmcm.gl.engine.framebuffer.TextureManager;
+import com.cmcm.gl.engine.texture.TextureManager;
 import com.cmcm.gl.engine.c.drawing.TextureParams;
 import com.cmcm.gl.engine.context.GLContext;
 
@@ -15,10 +15,27 @@ public class LayerRenderer {
     private GLContext target;
     private RenderNode host;
     private SizedTexture buffer;
-    private com.cmcm.gl.engine.render.Layer renderer;
+    private com.cmcm.gl.engine.render.RenderLayer renderer;
 
     public LayerRenderer(RenderNode host) {
         this.host = host;
+    }
+
+    /**
+     * Set by onRecordingEnd: the host has a recording to render into the layer.
+     */
+    private boolean recorded = false;
+
+    /**
+     * True once a recording has ended, until destroy.
+     */
+    public boolean isReady() {
+        return this.recorded && this.host != null;
+    }
+
+    public void onRecordingEnd() {
+        this.recorded = true;
+        invalidate();
     }
 
     /**
@@ -37,8 +54,8 @@ public class LayerRenderer {
     }
 
     // 0 creates an AlphaLayer, 1 a TileLayer
-    private Layer createRenderer(int type) {
-        Layer layer = null;
+    private RenderLayer createRenderer(int type) {
+        RenderLayer layer = null;
         if (type == 0) {
             layer = AlphaLayer.obtain();
         } else if (type == 1) {
@@ -46,23 +63,23 @@ public class LayerRenderer {
         }
 
         // The layer reads the current buffer, so prepare must have created it first.
-        layer.setTexture(this.buffer);
-        layer.init();
+        layer.setSource(this.buffer);
+        layer.invalidate();
         return layer;
     }
 
-    public static boolean requiresLayer(RenderProperties params) {
+    public static boolean requiresLayer(RenderNode2 params) {
         // zOrder 2 also counts here, unlike shouldUseLayer and draw, which look only at rotation
         // and shear.
         return params.zOrder == 2 || params.rotation != 0.0f || params.shearX != 0.0f;
     }
 
     private void clearCache() {
-        TextureManager.clearCache();
+        TextureManager.releasePending();
     }
 
     private void deleteTexture() {
-        TextureManager.deleteTexture(this.buffer.getTexture());
+        TextureManager.releaseTexture(this.buffer.getTexture());
     }
 
     public void invalidate() {
@@ -82,7 +99,7 @@ public class LayerRenderer {
     /**
      * Creates the buffer on first use, rebuilds it on any size change, then renders into it.
      */
-    public void prepare(int width, int height, RenderProperties params) {
+    public void prepare(int width, int height, RenderNode2 params) {
         if (this.buffer == null) {
             this.buffer = new SizedTexture();
             this.buffer.create(width, height);
@@ -97,7 +114,7 @@ public class LayerRenderer {
         this.target = target;
     }
 
-    public void draw(RenderProperties params, boolean opaque) {
+    public void draw(RenderNode2 params, boolean opaque) {
         // With neither rotation nor shear the buffer texture is drawn directly and any existing
         // layer renderer is kept.
         if (params.shearX == 0.0f && params.rotation == 0.0f) {
@@ -126,9 +143,9 @@ public class LayerRenderer {
         }
         // The factor is shearX when shearing, otherwise the rotation.
         if (params.shearX != 0.0f) {
-            this.renderer.setFactor(params.shearX);
+            this.renderer.setAlpha(params.shearX);
         } else {
-            this.renderer.setFactor(params.rotation);
+            this.renderer.setAlpha(params.rotation);
         }
         this.renderer.draw(params);
     }
@@ -172,7 +189,7 @@ public class LayerRenderer {
         }
     }
 
-    public void releaseRendererIfUnneeded(RenderProperties params) {
+    public void releaseRendererIfUnneeded(RenderNode2 params) {
         // The layer renderer is dropped once rotation and shear are both back to 0.
         if (this.renderer != null) {
             if (params.rotation == 0.0f && params.shearX == 0.0f) {

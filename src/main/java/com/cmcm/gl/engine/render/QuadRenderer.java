@@ -3,7 +3,7 @@ package com.cmcm.gl.engine.render;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.cmcm.gl.engine.shader.ShaderRegistry;
+import com.cmcm.gl.engine.shader.ProgramCache;
 import com.cmcm.gl.engine.shader.program.QuadShader;
 import com.cmcm.gl.engine.c.drawing.TextureParams;
 import com.cmcm.gl.engine.trace.RenderTracer;
@@ -116,8 +116,8 @@ public class QuadRenderer {
         Matrix.setIdentityM(translationMatrix, 0);
         Matrix.translateM(translationMatrix, 0, node.translateX, node.translateY, 0);
         Matrix.multiplyMM(mvpMatrix, 0, node.modelMatrix, 0, translationMatrix, 0);
-        drawWithShader(node, maskHandle, ShaderRegistry.maskShader, mvpMatrix);
-        drawWithShader(node, textureHandle, ShaderRegistry.textureShader, node.modelMatrix);
+        drawWithShader(node, maskHandle, ProgramCache.maskShader, mvpMatrix);
+        drawWithShader(node, textureHandle, ProgramCache.defaultProgram, node.modelMatrix);
     }
 
     public void drawWithShader(RenderNode2 node, int texHandle, QuadShader shader, float[] mvpMatrix) {

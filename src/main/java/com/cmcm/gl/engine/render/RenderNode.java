@@ -4,15 +4,14 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import com.cmcm.gl.engine.drawing.items.DisplayListItem;
-import com.cmcm.gl.engine.drawing.ops.RenderNodeDrawOp;
+import com.cmcm.gl.engine.recording.list.DisplayListItem;
+import com.cmcm.gl.engine.recording.ops.RenderNodeDrawOp;
 import com.cmcm.gl.engine.math.MatrixUtil;
 import com.cmcm.gl.engine.context.GLContext;
 import com.cmcm.gl.view.GLES20RecordingCanvas;
 import com.cmcm.gl.view.GLView;
 import com.cmcm.gl.view.GLViewGroup;
 import com.cmcm.gl.view.HardwareCanvas;
-import com.cmcm.gl.view.callbacks.HardwareDrawCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -409,7 +408,7 @@ public class RenderNode {
                 int base = displayList.getBaseIndex();
                 for (int i = 0; i < displayList.size(); i++) {
                     DisplayListItem item = displayList.get(i);
-                    item.node.draw(base, item.op, props);
+                    item.handler.draw(base, item.op, props);
                 }
 
                 if (displayList.usesLayer()) {
@@ -421,7 +420,7 @@ public class RenderNode {
     }
 
 
-    public void setDrawCallback(HardwareDrawCallback drawCallback) {
+    public void setDrawCallback(DrawCallback drawCallback) {
         stagingProperties.drawCallback = drawCallback;
         stagingProperties.markTransformDirty();
     }
@@ -738,7 +737,7 @@ public class RenderNode {
 
                 for (int i = 0; i < displayList.size(); i++) {
                     DisplayListItem item = displayList.get(i);
-                    item.node.draw(0, item.op, props);
+                    item.handler.draw(0, item.op, props);
                 }
                 if (displayList.usesLayer()) {
                     GLContext context = GLContext.popContext();

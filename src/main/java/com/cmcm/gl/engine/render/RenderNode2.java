@@ -5,9 +5,8 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.cmcm.gl.engine.graphics.Drawable;
-import com.cmcm.gl.engine.matrix.MatrixUtils;
+import com.cmcm.gl.engine.math.MatrixUtil;
 import com.cmcm.gl.engine.trace.RenderTracer;
-import com.cmcm.gl.view.callbacks.HardwareDrawCallback;
 
 /**
  * Transform, clip and draw state for one rendered item. reset() returns it to defaults so an
@@ -40,6 +39,8 @@ public class RenderNode2 implements Drawable {
 	protected float shearX = 0;
 	protected float translateX = 0;
 	protected float translateY = 0;
+	protected float positionX = 0;
+	protected int layerType = 0;
 
 	protected int color = 0xff000000;
 
@@ -147,17 +148,17 @@ public class RenderNode2 implements Drawable {
 
 		// Y values are negated before going into the matrix, so a positive y moves down in the
 		// matrix's space.
-		MatrixUtils.translate(transform, position.x, -position.y, position.z);
-		MatrixUtils.translate(transform, x, -y, z);
-		MatrixUtils.rotate(transform, rotationVec);
+		MatrixUtil.translate(transform, position.x, -position.y, position.z);
+		MatrixUtil.translate(transform, x, -y, z);
+		MatrixUtil.rotate(transform, RenderNode.scratchVector, rotationVec);
 		if (rotationVec.x != 0 || rotationVec.y != 0
 				|| rotationVec.z != 0 || position.z != 0)
 			transformed = true;
-		MatrixUtils.scale(transform, scaleVec.x, scaleVec.y, scaleVec.z);
+		MatrixUtil.scale(transform, scaleVec.x, scaleVec.y, scaleVec.z);
 		// Undoes the pivot move. This runs after scaling and z was already multiplied by
 		// scaleVec.z, hence the division. E.g. pivot.z 10, scale.z 2: z is 20 and the
 		// back-translation is -20/2 = -10 in scaled space.
-		MatrixUtils.translate(transform, -x, y, -z / scaleVec.z);
+		MatrixUtil.translate(transform, -x, y, -z / scaleVec.z);
 		
 		if (useParentMatrix) {
 			if (parentMatrix != null)
@@ -237,7 +238,7 @@ public class RenderNode2 implements Drawable {
 	}
 	
 
-	protected HardwareDrawCallback drawCallback;
+	protected DrawCallback drawCallback;
 	
 	/**
 	 * True when the node is set to always draw or the last setSize found a rotation or a z

@@ -4,7 +4,7 @@ import com.cmcm.gl.engine.buffer.texture.TextureBuffer;
 import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
 import com.cmcm.gl.engine.shader.ProgramCache;
 import com.cmcm.gl.engine.surface.Renderable;
-import com.cmcm.gl.engine.surface.SizedTexture;
+import com.cmcm.gl.engine.framebuffer.SizedTexture;
 import com.cmcm.gl.engine.surface.Viewport;
 
 /**
@@ -42,8 +42,8 @@ public class TileLayer extends RenderLayer implements Renderable {
      * width 1080, ScreenMetrics.density 3, scale 11: pixelSize 33, pixelWidth 32.
      */
     private void rebuildCache(Viewport viewport, float scale) {
-        if (sourceHeight != viewport.getWidth()
-                || sourceWidth != viewport.getHeight()
+        if (sourceWidth != viewport.getWidth()
+                || sourceHeight != viewport.getHeight()
                 || lastScale != scale) {
             releaseBuffer();
 

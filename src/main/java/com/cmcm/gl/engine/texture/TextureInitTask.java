@@ -21,7 +21,7 @@ class TextureInitTask implements Runnable {
             // callback are captured.
             GLContext.makeCurrent();
             this.owner.source.getAnimator()
-                    .prepare();
+                    .prepare(this.owner.getWidth(), this.owner.getHeight(), this.owner.source.getRenderProperties());
             this.owner.source.replayOnRoot(null);
             // Stored so the callback binds the same context that did the replay.
             this.owner.queue = GLContext.getCurrent();

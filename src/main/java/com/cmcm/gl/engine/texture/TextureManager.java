@@ -9,10 +9,8 @@ import android.opengl.GLUtils;
 import com.cmcm.gl.log.Logger;
 import com.cmcm.gl.engine.cache.CircleCache;
 import com.cmcm.gl.engine.cache.LineCache;
-import com.cmcm.gl.engine.cache.RectCache;
-import com.cmcm.gl.engine.cache.TextCache;
 import com.cmcm.gl.engine.cache.TextureCache;
-import com.cmcm.gl.engine.core.GLStateManager;
+import com.cmcm.gl.engine.state.GLStateManager;
 import com.cmcm.gl.engine.core.GLThread;
 import com.cmcm.gl.engine.debug.gles.GLErrorChecker;
 import com.cmcm.gl.engine.model.Texture;
@@ -224,7 +222,7 @@ public class TextureManager {
 
     public static String debugInfo() {
         String r = "--texture--\n";
-        return (((r + "  count:" + getTextureCount() + "  memory:" + getMemoryMb() + "   error:" + errorCount + " \n") + "  cache text:" + TextCache.size() + "  circle:" + CircleCache.size() + "  rect:" + RectCache.size() + "  line:" + LineCache.size() + "  texture:" + TextureCache.size() + " \n") + TextureStats.debugInfo());
+        return (((r + "  count:" + getTextureCount() + "  memory:" + getMemoryMb() + "   error:" + errorCount + " \n") + "  cache text:" + TextTextureCache.size() + "  circle:" + CircleCache.size() + "  rect:" + RoundRectTextureCache.size() + "  line:" + LineCache.size() + "  texture:" + TextureCache.size() + " \n") + TextureStats.debugInfo());
     }
 
     public static int getTextureCount() {

@@ -1,8 +1,7 @@
 package com.cmcm.gl.engine.texture;
 
-import com.cmcm.gl.engine.Engine;
 import com.cmcm.gl.engine.c3dengine.Engine3D;
-import com.cmcm.gl.engine.canvas.layer.RenderLayer;
+import com.cmcm.gl.engine.render.RenderLayer;
 import com.cmcm.gl.engine.resource.Drawable;
 import com.cmcm.gl.engine.resource.ResourceRegistry;
 import com.cmcm.gl.engine.context.GLContext;
@@ -27,12 +26,12 @@ public class TextureResource implements Drawable, SizedResource {
 
     TextureResource(RenderNode node) {
         this.source = node;
-        this.width = node.getNextDisplayList().getWidth();
-        this.height = node.getNextDisplayList().getHeight();
+        this.width = node.getNextDisplayList().getLayerWidth();
+        this.height = node.getNextDisplayList().getLayerHeight();
         // A zero width or height skips initialization entirely.
         if (this.width != 0 && this.height != 0) {
             TextureInitTask task = new TextureInitTask(this);
-            Engine.getInstance().flush();
+            Engine3D.getInstance().flush();
             Engine3D.getInstance().post(task);
         }
     }
@@ -93,7 +92,7 @@ public class TextureResource implements Drawable, SizedResource {
         // Does nothing until the animator holds a texture.
         if (!this.disposed && getTextureId() != 0) {
             this.source.getAnimator()
-                    .prepare();
+                    .prepare(this.width, this.height, this.source.getRenderProperties());
         }
     }
 

@@ -41,7 +41,7 @@ public class ClipOps {
      */
     public static void recordClip(GLES20RecordingCanvas canvas, RenderNode renderNode, Rect rect, int clipMode) {
         RenderNodeDrawOp op = RenderNodeDrawOp.obtain();
-        op.renderNode = renderNode;
+        op.node = renderNode;
         DisplayListItem clip = DisplayListItem.obtain();
         clip.op = op;
         clip.handler = matrixOp;

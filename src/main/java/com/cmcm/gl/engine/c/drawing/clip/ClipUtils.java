@@ -1,6 +1,6 @@
 package com.cmcm.gl.engine.c.drawing.clip;
 
-import com.cmcm.gl.engine.c3dengine.metrics.ScreenMetrics;
+import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
 import com.cmcm.gl.engine.context.GLContext;
 import com.cmcm.gl.engine.recording.ops.DrawOp;
 import com.cmcm.gl.engine.recording.ops.ShapeDrawOp;
@@ -25,8 +25,8 @@ public class ClipUtils {
 
         // Screen-space corner: the op's translation scaled and offset by the node's clip. y is
         // negated to run top-down.
-        float left = (op.matrix[12] * node.clip.scaleX) + node.clip.translate[0];
-        float top = (-op.matrix[13] * node.clip.scaleY) + node.clip.translate[1];
+        float left = (op.matrix[12] * node.clip.scaleX) + node.clip.position[0];
+        float top = (-op.matrix[13] * node.clip.scaleY) + node.clip.position[1];
         // Pads the bounds by the screen padding on every side; paddingX 2 widens them by 4 in
         // total. unclippedBounds keeps the padded rect.
         if (op.expandBounds) {
@@ -66,8 +66,8 @@ public class ClipUtils {
             return true;
         }
 
-        float left = (op.matrix[12] * node.clip.scaleX) + node.clip.translate[0];
-        float top = (-op.matrix[13] * node.clip.scaleY) + node.clip.translate[1];
+        float left = (op.matrix[12] * node.clip.scaleX) + node.clip.position[0];
+        float top = (-op.matrix[13] * node.clip.scaleY) + node.clip.position[1];
         op.bounds.set(left, top, (op.width * node.clip.scaleX) + left, (op.height * node.clip.scaleY) + top);
         op.unclippedBounds.set(op.bounds);
         if (!node.clip.rect.contains(op.bounds)) {

@@ -3,8 +3,8 @@ package com.cmcm.gl.engine.c.drawing.clip;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.cmcm.gl.engine.camera.ViewMatrix;
-import com.cmcm.gl.engine.recording.drawing.layer.AlphaLayer;
+import com.cmcm.gl.engine.matrix.ViewMatrix;
+import com.cmcm.gl.engine.render.AlphaLayer;
 import com.cmcm.gl.engine.recording.drawing.layer.Layers;
 import com.cmcm.gl.engine.recording.ops.DrawOp;
 import com.cmcm.gl.engine.shader.program.QuadShader;
@@ -51,7 +51,7 @@ public class MatrixUtils {
     public static void uploadMvpMatrix(float[] matrix, QuadShader shader) {
         // Overwrites matrix with viewProjection × matrix. The uniform goes to the currently bound
         // program, so the shader must be in use.
-        Matrix.multiplyMM(matrix, 0, ViewMatrix.viewProjection, 0, matrix, 0);
+        Matrix.multiplyMM(matrix, 0, ViewMatrix.values, 0, matrix, 0);
         GLES20.glUniformMatrix4fv(shader.muMVPMatrixHandle, 1, false, matrix, 0);
     }
 }
