@@ -150,7 +150,13 @@ public class TextureTest {
 
     @Test
     public void collectedKeysDropOut() throws Throwable {
-        int size = TextureCache.size();
+        int settled = -1;
+        while (settled != TextureCache.size()) {
+            settled = TextureCache.size();
+            System.gc();
+            Thread.sleep(50);
+        }
+        int size = settled;
         GLBitmap[] image = {new GLBitmap(bitmap(4, 4))};
         onGl(() -> assertEquals(image[0].getTextureId(), image[0].getTextureId()));
         assertEquals(size + 1, TextureCache.size());
