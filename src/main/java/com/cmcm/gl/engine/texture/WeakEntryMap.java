@@ -101,17 +101,6 @@ public class WeakEntryMap<K, V> extends AbstractMap<K, V> {
     }
 
     @Override
-    public V remove(Object key) {
-        expungeStale();
-        WeakEntry<K, V> e = find(key);
-        if (e == null) {
-            return null;
-        }
-        removeEntry(e);
-        return e.value;
-    }
-
-    @Override
     public int size() {
         expungeStale();
         return size;
