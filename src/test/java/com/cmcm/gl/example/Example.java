@@ -41,12 +41,15 @@ public class Example {
 
         Paint paint = new Paint();
         paint.setColor(Color.BLUE);
+        paint.setAlpha(255);
         GLES20RecordingCanvas childCanvas = (GLES20RecordingCanvas) child.getRenderNode().beginRecording(100, 50);
+        ClipOps.recordMatrix(childCanvas);
         RoundRectDrawer.drawRoundRect(childCanvas, 0, 0, 100, 50, 8, 8, paint);
         child.getRenderNode().endRecording(childCanvas);
 
         paint.setTextSize(24);
         GLES20RecordingCanvas canvas = (GLES20RecordingCanvas) group.getRenderNode().beginRecording(200, 100);
+        ClipOps.recordMatrix(canvas);
         TextDrawer.drawTextLine(canvas, "Hello GL", 10, 30, paint);
         BitmapDrawer.drawImage(canvas, new GLBitmap(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888)));
         ClipOps.recordClip(canvas, child.getRenderNode(), null, 0);

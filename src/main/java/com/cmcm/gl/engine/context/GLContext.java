@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 
 import com.cmcm.gl.engine.c3dengine.Engine3D;
 import com.cmcm.gl.engine.framebuffer.SizedTexture;
+import com.cmcm.gl.engine.matrix.ViewMatrix;
 import com.cmcm.gl.engine.recording.ops.DrawOp;
 
 import java.util.ArrayList;
@@ -62,14 +63,14 @@ public class GLContext {
     }
 
     /**
-     * Scissors drawing to the op's bounds, which run top-down in the viewport.
+     * Scissors drawing to the op's bounds, which run top-down from the viewport's top.
      */
     public static void applyClip(DrawOp op) {
         int[] viewport = new int[4];
         GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport, 0);
         RectF bounds = op.bounds;
         GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
-        GLES20.glScissor((int) bounds.left, viewport[3] - (int) bounds.bottom, (int) bounds.width(), (int) bounds.height());
+        GLES20.glScissor((int) bounds.left, viewport[1] + viewport[3] - (int) bounds.bottom, (int) bounds.width(), (int) bounds.height());
     }
 
     /**
@@ -80,13 +81,17 @@ public class GLContext {
     }
 
     /**
-     * Draws into the target's framebuffer, over the whole target.
+     * Draws into the target's framebuffer, the screen mapped one to one onto it from its top-left.
      */
     public void bind() {
         if (target != null) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, target.getFramebufferId());
-            GLES20.glViewport(0, 0, target.getWidth(), target.getHeight());
+            GLES20.glViewport(0, target.getHeight() - ViewMatrix.screenHeight, ViewMatrix.screenWidth, ViewMatrix.screenHeight);
         }
+    }
+
+    public SizedTexture getTarget() {
+        return target;
     }
 
     public void unbind() {

@@ -10,9 +10,16 @@ import android.util.DisplayMetrics;
  */
 public class ViewMatrix {
     public static final float[] values = new float[16];
+    /**
+     * The screen's size in pixels, that values projects.
+     */
+    public static final int screenWidth;
+    public static final int screenHeight;
 
     static {
         DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
-        Matrix.orthoM(values, 0, 0, metrics.widthPixels, -metrics.heightPixels, 0, -1000, 1000);
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        Matrix.orthoM(values, 0, 0, screenWidth, -screenHeight, 0, -1000, 1000);
     }
 }

@@ -13,6 +13,7 @@ import com.cmcm.gl.engine.c3dengine.Engine3D;
 import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
 import com.cmcm.gl.engine.context.GLContext;
 import com.cmcm.gl.engine.framebuffer.SizedTexture;
+import com.cmcm.gl.engine.matrix.ViewMatrix;
 import com.cmcm.gl.engine.shader.ProgramCache;
 import com.cmcm.gl.engine.shader.program.QuadShader;
 import com.cmcm.gl.engine.texture.TextureManager;
@@ -80,7 +81,7 @@ public class LayerTest {
 
         @Implementation
         protected static void glViewport(int x, int y, int width, int height) {
-            calls.add("v" + width + "x" + height);
+            calls.add("v" + y + "," + width + "x" + height);
         }
 
         @Implementation
@@ -104,6 +105,13 @@ public class LayerTest {
         String s = String.join(" ", Gl.calls);
         Gl.calls.clear();
         return s;
+    }
+
+    /**
+     * The viewport that maps the screen one to one onto a target of this height, from its top.
+     */
+    private static String screen(int height) {
+        return "v" + (height - ViewMatrix.screenHeight) + "," + ViewMatrix.screenWidth + "x" + ViewMatrix.screenHeight;
     }
 
     private static String program(QuadShader shader) {
@@ -188,8 +196,8 @@ public class LayerTest {
                 String build = gl();
                 layer.draw(new RenderNode2());
                 String src = " t" + source.getTextureId() + " d";
-                assertTrue((build + " " + gl()).matches("t(\\d+) t(\\d+) v10x5 .*" + src
-                        + " v220x110 .* t\\1 d p\\d+ m0.0,0.0 s220.0x110.0 t\\2 d .*" + src));
+                assertTrue((build + " " + gl()).matches("t(\\d+) t(\\d+) v0,10x5 .*" + src
+                        + " v0,220x110 .* t\\1 d p\\d+ m0.0,0.0 s220.0x110.0 t\\2 d .*" + src));
                 layer.setAlpha(0.7f);
                 layer.invalidate();
                 layer.setAlpha(0.8f);
@@ -200,7 +208,7 @@ public class LayerTest {
                 source.create(110, 220);
                 layer.invalidate();
                 layer.setAlpha(0.9f);
-                assertTrue(gl().matches("(t\\d+ )+v5x10 .* v110x220 .*"));
+                assertTrue(gl().matches("(t\\d+ )+v0,5x10 .* v0,110x220 .*"));
                 layer.release();
                 assertSame(layer, TileLayer.obtain());
                 assertEquals(count, TextureManager.getTextureCount());
@@ -222,21 +230,21 @@ public class LayerTest {
             renderer.prepare(40, 20, props);
             renderer.prepare(40, 20, props);
             int first = renderer.getTextureId();
-            assertEquals("t" + first + " v40x20 v40x20", gl());
+            assertEquals("t" + first + " " + screen(20) + " " + screen(20), gl());
             renderer.draw(props, false);
             String white = " c1.0,1.0,1.0,1.0 t";
             assertEquals(single + " m0.0,0.0 s40.0x20.0" + white + first + " d", gl());
             props.rotation = 30;
             props.shearX = 0.5f;
             renderer.draw(props, false);
-            assertTrue(gl().contains(mask));
+            assertTrue(gl().matches(".* v0,40x20 .* d " + screen(20) + " " + mask + " .*"));
             props.shearX = 0;
             renderer.draw(props, false);
             String alpha = blend + " f30.0 m0.0,0.0 s40.0x20.0" + white;
             assertEquals(alpha + first + " t" + first + " d", gl());
             renderer.prepare(44, 22, props);
             int id = renderer.getTextureId();
-            assertTrue(gl().matches("t" + id + " v44x22"));
+            assertEquals("t" + id + " " + screen(22), gl());
             assertEquals(count + 1, TextureManager.getTextureCount());
             renderer.draw(props, true);
             assertTrue(gl().contains("s44.0x22.0" + white + id));

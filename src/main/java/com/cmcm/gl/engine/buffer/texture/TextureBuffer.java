@@ -2,6 +2,7 @@ package com.cmcm.gl.engine.buffer.texture;
 
 import android.opengl.GLES20;
 
+import com.cmcm.gl.engine.context.GLContext;
 import com.cmcm.gl.engine.framebuffer.SizedTexture;
 import com.cmcm.gl.engine.render.DisplayList;
 import com.cmcm.gl.engine.render.QuadRenderer;
@@ -25,7 +26,7 @@ public class TextureBuffer {
 
     /**
      * Draws the source through first into a dstW x dstH texture, and that through second into
-     * the result. GL thread only.
+     * the result, then gives the framebuffer back to the current context's target. GL thread only.
      */
     public void render(QuadShader first, QuadShader second, int sourceTextureId, int srcW, int srcH, int dstW, int dstH) {
         if (quad == null) {
@@ -40,7 +41,12 @@ public class TextureBuffer {
         }
         drawInto(small, first, sourceTextureId);
         drawInto(result, second, small.getTextureId());
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        GLContext context = GLContext.getCurrent();
+        if (context != null && context.getTarget() != null) {
+            context.bind();
+        } else {
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        }
     }
 
     private static void drawInto(SizedTexture target, QuadShader shader, int textureId) {
