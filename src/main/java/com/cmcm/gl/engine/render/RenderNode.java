@@ -260,9 +260,8 @@ public class RenderNode {
         return stagingProperties.position.y;
     }
 
-    // Returns the stored z rotation negated.
     public float getRotationZ() {
-        return -stagingProperties.rotationVec.z;
+        return stagingProperties.rotationVec.z;
     }
 
     public float getTop() {
@@ -469,6 +468,7 @@ public class RenderNode {
     public boolean setTranslationZ(float f) {
         stagingProperties.position.z = f;
         stagingProperties.markAllDirty();
+        matrixDirty = true;
         return true;
     }
 

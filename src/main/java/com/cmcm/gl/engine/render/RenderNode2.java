@@ -122,10 +122,11 @@ public class RenderNode2 implements Drawable {
 
 	
 	/**
-	 * Scratch matrix shared by every node, so setSize must not run on two nodes at once from
+	 * Scratch matrices shared by every node, so setSize must not run on two nodes at once from
 	 * different threads.
 	 */
 	private static float[] tmpMatrix = new float[16];
+	private static float[] productMatrix = new float[16];
 	public boolean matrixReady = false;
 	
 	/**
@@ -161,8 +162,10 @@ public class RenderNode2 implements Drawable {
 		MatrixUtil.translate(transform, -x, y, -z / scaleVec.z);
 		
 		if (useParentMatrix) {
-			if (parentMatrix != null)
-				Matrix.multiplyMM(transform, 0, parentMatrix, 0, transform, 0);
+			if (parentMatrix != null) {
+				Matrix.multiplyMM(productMatrix, 0, parentMatrix, 0, transform, 0);
+				System.arraycopy(productMatrix, 0, transform, 0, 16);
+			}
 		}
 
 		final float[] m = tmpMatrix;
@@ -171,7 +174,8 @@ public class RenderNode2 implements Drawable {
 
 		// Premultiplying makes the bounds offset the outermost step, so it is not rotated or
 		// scaled.
-		Matrix.multiplyMM(transform, 0, m, 0, transform, 0);
+		Matrix.multiplyMM(productMatrix, 0, m, 0, transform, 0);
+		System.arraycopy(productMatrix, 0, transform, 0, 16);
 
 		clip.setOffset(transform);
 		

@@ -187,12 +187,12 @@ public class TextureManager {
     }
 
     /**
-     * A recycled bitmap is ignored completely. With no id, a new texture is made. Same size
+     * A null or recycled bitmap is ignored completely. With no id, a new texture is made. Same size
      * updates in place and keeps the id. Otherwise the texture is released and re-uploaded under a
      * new id.
      */
     public static void loadBitmapRecycling(Texture t, Bitmap bmp, boolean isNeedRecycle) {
-        if (bmp == null || !bmp.isRecycled()) {
+        if (bmp != null && !bmp.isRecycled()) {
             if (t != null) {
                 if (t.getId() == 0) {
                     t.setId(uploadBitmap(bmp, t));

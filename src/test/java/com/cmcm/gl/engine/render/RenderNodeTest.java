@@ -132,7 +132,7 @@ public class RenderNodeTest {
         node.offsetHorizontal(6);
         node.offsetVertical(8);
         node.setAlpha(2);
-        assertArrayEquals(new float[]{2, 3, 6, 58, -90, 1}, new float[]{node.getCameraDistance(), node.getRadius(),
+        assertArrayEquals(new float[]{2, 3, 6, 58, 90, 1}, new float[]{node.getCameraDistance(), node.getRadius(),
                 node.getLeft(), node.getBottom(), node.getRotationZ(), node.stagingProperties.alpha}, 0);
         node.setAlpha(-1);
         assertEquals(-1, node.stagingProperties.alpha, 0);

@@ -84,6 +84,7 @@ public class TextureTest {
             Bitmap recycled = bitmap(8, 8);
             recycled.recycle();
             TextureManager.loadBitmap(texture, recycled);
+            TextureManager.loadBitmap(texture, null);
             Bitmap same = bitmap(256, 512);
             TextureManager.loadBitmapRecycling(texture, same, true);
             assertTrue(same.isRecycled());

@@ -10,6 +10,8 @@ import com.cmcm.gl.engine.recording.ops.DrawOp;
 import com.cmcm.gl.engine.shader.program.QuadShader;
 
 public class MatrixUtils {
+    private static final float[] mvpMatrix = new float[16];
+
     /**
      * Copies 16 floats from matrix at offset, then maps the layer-sized quad onto the rect. For
      * example, layer width 100 and rect width 50 scale by 0.5.
@@ -51,7 +53,8 @@ public class MatrixUtils {
     public static void uploadMvpMatrix(float[] matrix, QuadShader shader) {
         // Overwrites matrix with viewProjection × matrix. The uniform goes to the currently bound
         // program, so the shader must be in use.
-        Matrix.multiplyMM(matrix, 0, ViewMatrix.values, 0, matrix, 0);
+        Matrix.multiplyMM(mvpMatrix, 0, ViewMatrix.values, 0, matrix, 0);
+        System.arraycopy(mvpMatrix, 0, matrix, 0, 16);
         GLES20.glUniformMatrix4fv(shader.muMVPMatrixHandle, 1, false, matrix, 0);
     }
 }
