@@ -44,7 +44,7 @@ public class AlphaLayer extends RenderLayer {
     }
 
     @Override
-    public void draw(RenderNode2 node) {
+    public void draw(RenderProperties node) {
         sprite.textureId = source.getTextureId();
         sprite.altTextureId = sprite.textureId;
         sprite.draw(node);

@@ -2,6 +2,7 @@ package com.cmcm.gl.engine.render;
 
 import android.graphics.RectF;
 
+import com.cmcm.gl.engine.matrix.ViewMatrix;
 import com.cmcm.gl.engine.trace.RenderTracer;
 
 /**
@@ -52,14 +53,14 @@ public class ClipBounds {
     }
 
     /**
-     * Update the scale from the model matrix of a {@link RenderNode2}
+     * Update the scale from the model matrix of a {@link RenderProperties}
      * and shift the position by the given offset.
      */
-    public void updateFromNode(float offX, float offY, RenderNode2 node) {
+    public void updateFromNode(float offX, float offY, RenderProperties node) {
         // Each scale is the node matrix diagonal over the view matrix diagonal, so a node at view
         // scale gives 1. The view values must be non-zero.
-        scaleX = node.modelMatrix[0] / com.cmcm.gl.engine.matrix.ViewMatrix.values[0];
-        scaleY = node.modelMatrix[5] / com.cmcm.gl.engine.matrix.ViewMatrix.values[5];
+        scaleX = node.modelMatrix[0] / ViewMatrix.values[0];
+        scaleY = node.modelMatrix[5] / ViewMatrix.values[5];
 
         position[0] += (offX * scaleX);
         position[1] -= (offY * scaleY);
@@ -77,10 +78,10 @@ public class ClipBounds {
      * sized w by h times this node's scale, then clips it to the parent. E.g. parent at (10,20)
      * with scale 2, offset (5,5), w and h 100, node scale 1: rect (20,30)-(120,130).
      */
-    public void layoutClip(RenderNode2 node, RenderNode2 parent, float w, float h) {
+    public void layoutClip(RenderProperties node, RenderProperties parent, float w, float h) {
         if (parent != null) {
-            scaleX = node.modelMatrix[0] / com.cmcm.gl.engine.matrix.ViewMatrix.values[0];
-            scaleY = node.modelMatrix[5] / com.cmcm.gl.engine.matrix.ViewMatrix.values[5];
+            scaleX = node.modelMatrix[0] / ViewMatrix.values[0];
+            scaleY = node.modelMatrix[5] / ViewMatrix.values[5];
 
             final float x = parent.clip.position[0] + offset[0] * parent.clip.scaleX;
             final float y = parent.clip.position[1] + offset[1] * parent.clip.scaleY;
@@ -110,7 +111,7 @@ public class ClipBounds {
      */
     public void setOffset(float[] m) {
         // m[12] and m[13] hold the column-major translation. y is negated back, undoing the
-        // negation applied in RenderNode2.setSize.
+        // negation applied in RenderProperties.setSize.
         offset[0] = m[12];
         offset[1] = -m[13];
     }

@@ -74,8 +74,8 @@ public class DisplayList {
      * Places the node's render properties under the parent (the screen at the root) and lays out
      * their clip, then runs the node's draw callback, if any.
      */
-    public void prepare(RenderNode2 parent) {
-        RenderNode2 props = node.getRenderProperties();
+    public void prepare(RenderProperties parent) {
+        RenderProperties props = node.getRenderProperties();
         Matrix.multiplyMM(props.modelMatrix, 0, parent != null ? parent.modelMatrix : ViewMatrix.values, 0, props.transform, 0);
         props.clip.layoutClip(props, parent, width, height);
         setDrawCallback(props.drawCallback);
@@ -112,8 +112,8 @@ public class DisplayList {
     /**
      * Render properties that draw a w x h layer at its origin.
      */
-    public static RenderNode2 createLayerParams(int w, int h) {
-        RenderNode2 params = new RenderNode2();
+    public static RenderProperties createLayerParams(int w, int h) {
+        RenderProperties params = new RenderProperties();
         params.setSizeOnly(w, h);
         System.arraycopy(ViewMatrix.values, 0, params.modelMatrix, 0, 16);
         params.clip.layoutClip(params, null, w, h);

@@ -85,7 +85,7 @@ public class GLSprite {
         vertexBuffer.position(0);
     }
 
-    public void draw(RenderNode2 params) {
+    public void draw(RenderProperties params) {
         // Only alpha strictly between 0 and 1 blends; exactly 0 or 1 takes the single-texture
         // path.
         if (this.alpha != 1.0f && this.alpha != 0.0f) { // blend the two textures

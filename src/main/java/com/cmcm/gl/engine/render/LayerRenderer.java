@@ -15,7 +15,7 @@ public class LayerRenderer {
     private GLContext target;
     private RenderNode host;
     private SizedTexture buffer;
-    private com.cmcm.gl.engine.render.RenderLayer renderer;
+    private RenderLayer renderer;
 
     public LayerRenderer(RenderNode host) {
         this.host = host;
@@ -68,7 +68,7 @@ public class LayerRenderer {
         return layer;
     }
 
-    public static boolean requiresLayer(RenderNode2 params) {
+    public static boolean requiresLayer(RenderProperties params) {
         // zOrder 2 also counts here, unlike shouldUseLayer and draw, which look only at rotation
         // and shear.
         return params.zOrder == 2 || params.rotation != 0.0f || params.shearX != 0.0f;
@@ -99,7 +99,7 @@ public class LayerRenderer {
     /**
      * Creates the buffer on first use, rebuilds it on any size change, then renders into it.
      */
-    public void prepare(int width, int height, RenderNode2 params) {
+    public void prepare(int width, int height, RenderProperties params) {
         if (this.buffer == null) {
             this.buffer = new SizedTexture();
             this.buffer.create(width, height);
@@ -114,7 +114,7 @@ public class LayerRenderer {
         this.target = target;
     }
 
-    public void draw(RenderNode2 params, boolean opaque) {
+    public void draw(RenderProperties params, boolean opaque) {
         // With neither rotation nor shear the buffer texture is drawn directly and any existing
         // layer renderer is kept.
         if (params.shearX == 0.0f && params.rotation == 0.0f) {
@@ -189,7 +189,7 @@ public class LayerRenderer {
         }
     }
 
-    public void releaseRendererIfUnneeded(RenderNode2 params) {
+    public void releaseRendererIfUnneeded(RenderProperties params) {
         // The layer renderer is dropped once rotation and shear are both back to 0.
         if (this.renderer != null) {
             if (params.rotation == 0.0f && params.shearX == 0.0f) {

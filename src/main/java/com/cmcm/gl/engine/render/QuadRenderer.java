@@ -110,7 +110,7 @@ public class QuadRenderer {
         }
     }
 
-    public void draw(RenderNode2 node) {
+    public void draw(RenderProperties node) {
         // The mask draw applies translateX and translateY after the model matrix. The texture draw
         // uses the model matrix alone.
         Matrix.setIdentityM(translationMatrix, 0);
@@ -120,7 +120,7 @@ public class QuadRenderer {
         drawWithShader(node, textureHandle, ProgramCache.defaultProgram, node.modelMatrix);
     }
 
-    public void drawWithShader(RenderNode2 node, int texHandle, QuadShader shader, float[] mvpMatrix) {
+    public void drawWithShader(RenderProperties node, int texHandle, QuadShader shader, float[] mvpMatrix) {
         shader.bind();
 
         // apply mvp matrix:

@@ -10,7 +10,7 @@ public abstract class RenderLayer {
 
     public abstract void setAlpha(float alpha);
 
-    public abstract void draw(RenderNode2 node);
+    public abstract void draw(RenderProperties node);
 
     /**
      * Gives the layer back to its pool.

@@ -31,8 +31,8 @@ public class RenderNode {
     private static ArrayList<Integer> oldIndexArray = new ArrayList<>();
 
     private GLView hostView;
-    protected RenderNode2 stagingProperties;
-    protected RenderNode2 renderProperties;
+    protected RenderProperties stagingProperties;
+    protected RenderProperties renderProperties;
     private DisplayList currentDisplayList;
     private DisplayList nextDisplayList;
     private boolean displayListChanged = false;
@@ -69,8 +69,8 @@ public class RenderNode {
     private RenderNode(String name, GLView hostView) {
         this.hostView = hostView;
         this.nodeName = name;
-        renderProperties = new RenderNode2();
-        stagingProperties = new RenderNode2();
+        renderProperties = new RenderProperties();
+        stagingProperties = new RenderProperties();
         animator = new LayerRenderer(this);
     }
 
@@ -381,7 +381,7 @@ public class RenderNode {
     /**
      * Order matters: swap first so the sync sizes against the new current list, then draw.
      */
-    public void replay(RenderNode2 parent) {
+    public void replay(RenderProperties parent) {
         swapDisplayLists();
         syncStagingToRender();
         replayDisplayList(currentDisplayList, parent);
@@ -391,7 +391,7 @@ public class RenderNode {
      * When the list uses a layer, its items draw into a pushed GL context. The popped context then
      * becomes the animator's target.
      */
-    private void replayDisplayList(DisplayList displayList, RenderNode2 parent) {
+    private void replayDisplayList(DisplayList displayList, RenderProperties parent) {
         if(displayList != null){
             displayList.prepare(parent);
             if (displayList.isValid() && displayList.hasItems()) {
@@ -401,7 +401,7 @@ public class RenderNode {
                         sortByZOrder(displayList);
                     }
                 }
-                RenderNode2 props = displayList.usesLayer() ? DisplayList.createLayerParams(displayList.getLayerWidth(), displayList.getLayerHeight()) : renderProperties;
+                RenderProperties props = displayList.usesLayer() ? DisplayList.createLayerParams(displayList.getLayerWidth(), displayList.getLayerHeight()) : renderProperties;
 
                 if (displayList.usesLayer()) GLContext.pushContext();
                 int base = displayList.getBaseIndex();
@@ -719,7 +719,7 @@ public class RenderNode {
         oldIndexArray.clear();
     }
 
-    private void replayDisplayListOnRoot(DisplayList displayList, RenderNode2 parent) {
+    private void replayDisplayListOnRoot(DisplayList displayList, RenderProperties parent) {
         if(displayList != null){
             displayList.prepare(parent);
             if (displayList.isValid() && displayList.hasItems()) {
@@ -729,7 +729,7 @@ public class RenderNode {
                         sortByZOrder(displayList);
                     }
                 }
-                RenderNode2 props = displayList.usesLayer() ? DisplayList.createLayerParams(displayList.getLayerWidth(), displayList.getLayerHeight()) : renderProperties;
+                RenderProperties props = displayList.usesLayer() ? DisplayList.createLayerParams(displayList.getLayerWidth(), displayList.getLayerHeight()) : renderProperties;
                 // Forced true here. Every item draws with base index 0 instead of the list's base
                 // index.
                 props.matrixReady = true;
@@ -747,7 +747,7 @@ public class RenderNode {
         }
     }
 
-    public void replayOnRoot(RenderNode2 parent) {
+    public void replayOnRoot(RenderProperties parent) {
         swapDisplayLists();
         syncStagingToRenderScaled();
         replayDisplayListOnRoot(currentDisplayList, parent);
@@ -811,7 +811,7 @@ public class RenderNode {
         return stagingProperties.position.z;
     }
 
-    public RenderNode2 getRenderProperties() {
+    public RenderProperties getRenderProperties() {
         return renderProperties;
     }
 

@@ -152,7 +152,7 @@ public class TileLayer extends RenderLayer implements Renderable {
     }
 
     @Override
-    public void draw(RenderNode2 node) {
+    public void draw(RenderProperties node) {
         quad.draw(node);
     }
 

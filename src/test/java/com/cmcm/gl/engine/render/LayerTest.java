@@ -141,7 +141,7 @@ public class LayerTest {
             sprite.textureId = 7;
             sprite.altTextureId = 9;
             sprite.shade = 64;
-            RenderNode2 node = new RenderNode2();
+            RenderProperties node = new RenderProperties();
             float c = 191 / 255f;
             String quad = " m0.0,0.0 s1.0x1.0 c" + c + "," + c + "," + c + ",1.0 ";
             gl();
@@ -168,7 +168,7 @@ public class LayerTest {
             QuadRenderer quad = new QuadRenderer();
             quad.maskHandle = 5;
             quad.textureHandle = 6;
-            RenderNode2 node = new RenderNode2();
+            RenderProperties node = new RenderProperties();
             Matrix.setIdentityM(node.modelMatrix, 0);
             node.translateX = 2;
             node.translateY = 3;
@@ -194,7 +194,7 @@ public class LayerTest {
                 gl();
                 layer.setAlpha(0.5f);
                 String build = gl();
-                layer.draw(new RenderNode2());
+                layer.draw(new RenderProperties());
                 String src = " t" + source.getTextureId() + " d";
                 assertTrue((build + " " + gl()).matches("t(\\d+) t(\\d+) v0,10x5 .*" + src
                         + " v0,220x110 .* t\\1 d p\\d+ m0.0,0.0 s220.0x110.0 t\\2 d .*" + src));
@@ -223,7 +223,7 @@ public class LayerTest {
         onGl(() -> {
             RenderNode node = RenderNode.create("n", null);
             LayerRenderer renderer = node.getAnimator();
-            RenderNode2 props = node.getRenderProperties();
+            RenderProperties props = node.getRenderProperties();
             GLContext.makeCurrent();
             int count = TextureManager.getTextureCount();
             gl();
@@ -259,7 +259,7 @@ public class LayerTest {
         onGl(() -> {
             RenderNode node = RenderNode.create("n", null);
             LayerRenderer renderer = node.getAnimator();
-            RenderNode2 props = node.getRenderProperties();
+            RenderProperties props = node.getRenderProperties();
             assertTrue(renderer.isDirty());
             assertEquals(0, renderer.getTextureId());
             assertFalse(LayerRenderer.requiresLayer(props));

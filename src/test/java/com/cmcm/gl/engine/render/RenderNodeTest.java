@@ -87,7 +87,7 @@ public class RenderNodeTest {
         replay(node);
         assertEquals(new RectF(7, 3, 23, 11), list.get(1).op.bounds);
         assertEquals(0.2f, list.get(4).op.alpha, 1e-6f);
-        RenderNode2 props = child.getRenderProperties();
+        RenderProperties props = child.getRenderProperties();
         assertEquals(new RectF(17, 23, 67, 73), props.clip.rect);
         assertEquals(ViewMatrix.values[5] * -25 + ViewMatrix.values[13], props.modelMatrix[13], 1e-6f);
 

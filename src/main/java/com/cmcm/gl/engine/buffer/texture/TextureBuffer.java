@@ -6,7 +6,7 @@ import com.cmcm.gl.engine.context.GLContext;
 import com.cmcm.gl.engine.framebuffer.SizedTexture;
 import com.cmcm.gl.engine.render.DisplayList;
 import com.cmcm.gl.engine.render.QuadRenderer;
-import com.cmcm.gl.engine.render.RenderNode2;
+import com.cmcm.gl.engine.render.RenderProperties;
 import com.cmcm.gl.engine.shader.program.QuadShader;
 
 /**
@@ -19,7 +19,7 @@ public class TextureBuffer {
      */
     private static final float[] FILL = {2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 1, 0, -1, 1, 0, 1};
     private static QuadRenderer quad;
-    private static RenderNode2 params;
+    private static RenderProperties params;
 
     private SizedTexture small;
     private SizedTexture result;

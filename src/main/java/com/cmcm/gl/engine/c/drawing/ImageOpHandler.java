@@ -9,7 +9,7 @@ import com.cmcm.gl.engine.recording.ops.DrawOp;
 import com.cmcm.gl.engine.recording.ops.ImageOp;
 import com.cmcm.gl.engine.render.DisplayList;
 import com.cmcm.gl.engine.render.RenderLayer;
-import com.cmcm.gl.engine.render.RenderNode2;
+import com.cmcm.gl.engine.render.RenderProperties;
 
 /**
  * Handler attached to every image item that BitmapDrawer.drawImage records; one instance serves
@@ -20,7 +20,7 @@ class ImageOpHandler extends OpHandler {
      * The op being drawn, and the node's matrix with the op's placement applied.
      */
     private ImageOp op;
-    private final RenderNode2 placed = DisplayList.createLayerParams(1, 1);
+    private final RenderProperties placed = DisplayList.createLayerParams(1, 1);
 
     ImageOpHandler() {
     }
@@ -35,9 +35,9 @@ class ImageOpHandler extends OpHandler {
     }
 
     @Override
-    public void render(int viewID, RenderLayer layer, RenderNode2 renderNode2) {
-        if (ClipUtils.applyClipBounds(op, renderNode2)) {
-            Matrix.multiplyMM(placed.modelMatrix, 0, renderNode2.modelMatrix, 0, op.matrix, 0);
+    public void render(int viewID, RenderLayer layer, RenderProperties properties) {
+        if (ClipUtils.applyClipBounds(op, properties)) {
+            Matrix.multiplyMM(placed.modelMatrix, 0, properties.modelMatrix, 0, op.matrix, 0);
             TextureParams.draw(placed, op.image.getTextureId(), op.layer.getWidth(), op.layer.getHeight());
             if (op.clipped) {
                 GLES20.glDisable(GLES20.GL_SCISSOR_TEST);

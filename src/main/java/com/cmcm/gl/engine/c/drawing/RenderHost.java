@@ -4,7 +4,7 @@ import com.cmcm.gl.engine.recording.handler.OpHandler;
 import com.cmcm.gl.engine.recording.ops.DrawOp;
 import com.cmcm.gl.engine.recording.ops.RenderNodeDrawOp;
 import com.cmcm.gl.engine.render.RenderLayer;
-import com.cmcm.gl.engine.render.RenderNode2;
+import com.cmcm.gl.engine.render.RenderProperties;
 
 /**
  * Moves the drawing node's clip by the translation that ClipOps.recordMatrix recorded.
@@ -23,7 +23,7 @@ class RenderHost extends OpHandler {
     }
 
     @Override
-    public void render(int viewID, RenderLayer layer, RenderNode2 node) {
+    public void render(int viewID, RenderLayer layer, RenderProperties node) {
         node.clip.updateFromNode(op.translateX, op.translateY, node);
     }
 }

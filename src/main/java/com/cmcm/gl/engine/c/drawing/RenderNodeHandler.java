@@ -4,7 +4,7 @@ import com.cmcm.gl.engine.recording.handler.OpHandler;
 import com.cmcm.gl.engine.recording.ops.DrawOp;
 import com.cmcm.gl.engine.recording.ops.RenderNodeDrawOp;
 import com.cmcm.gl.engine.render.RenderLayer;
-import com.cmcm.gl.engine.render.RenderNode2;
+import com.cmcm.gl.engine.render.RenderProperties;
 
 /**
  * Replays the child node that ClipOps.recordClip recorded, under the drawing node.
@@ -23,7 +23,7 @@ class RenderNodeHandler extends OpHandler {
     }
 
     @Override
-    public void render(int viewID, RenderLayer layer, RenderNode2 node) {
+    public void render(int viewID, RenderLayer layer, RenderProperties node) {
         op.node.replay(node);
     }
 }

@@ -14,7 +14,7 @@ import com.cmcm.gl.engine.recording.ops.ShapeDrawOp;
 import com.cmcm.gl.engine.render.DisplayList;
 import com.cmcm.gl.engine.render.GLSprite;
 import com.cmcm.gl.engine.render.RenderLayer;
-import com.cmcm.gl.engine.render.RenderNode2;
+import com.cmcm.gl.engine.render.RenderProperties;
 import com.cmcm.gl.engine.texture.RoundRectTexture;
 import com.cmcm.gl.view.GLES20RecordingCanvas;
 
@@ -69,7 +69,7 @@ public class StretchDrawer {
      */
     private static class PieceHandler extends OpHandler {
         private final RegionSprite sprite = new RegionSprite();
-        private final RenderNode2 placed = DisplayList.createLayerParams(1, 1);
+        private final RenderProperties placed = DisplayList.createLayerParams(1, 1);
         private ShapeDrawOp op;
 
         @Override
@@ -83,7 +83,7 @@ public class StretchDrawer {
         }
 
         @Override
-        public void render(int viewID, RenderLayer layer, RenderNode2 node) {
+        public void render(int viewID, RenderLayer layer, RenderProperties node) {
             if (ClipUtils.applyClipBounds(op, node)) {
                 Matrix.multiplyMM(placed.modelMatrix, 0, node.modelMatrix, 0, op.matrix, 0);
                 sprite.setSize(op.layer.getWidth(), op.layer.getHeight());

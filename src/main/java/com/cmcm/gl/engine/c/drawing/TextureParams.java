@@ -3,7 +3,7 @@ package com.cmcm.gl.engine.c.drawing;
 import android.opengl.GLES20;
 
 import com.cmcm.gl.engine.render.GLSprite;
-import com.cmcm.gl.engine.render.RenderNode2;
+import com.cmcm.gl.engine.render.RenderProperties;
 
 /**
  * Filter and wrap settings of a texture.
@@ -29,7 +29,7 @@ public class TextureParams {
     /**
      * Draws the texture as a w x h quad at the node's modelMatrix. GL thread only.
      */
-    public static void draw(RenderNode2 node, int textureId, int w, int h) {
+    public static void draw(RenderProperties node, int textureId, int w, int h) {
         if (sprite == null) {
             sprite = new GLSprite();
         }

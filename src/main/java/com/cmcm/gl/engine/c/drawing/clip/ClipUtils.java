@@ -4,14 +4,14 @@ import com.cmcm.gl.engine.c3dengine.display.ScreenMetrics;
 import com.cmcm.gl.engine.context.GLContext;
 import com.cmcm.gl.engine.recording.ops.DrawOp;
 import com.cmcm.gl.engine.recording.ops.ShapeDrawOp;
-import com.cmcm.gl.engine.render.RenderNode2;
+import com.cmcm.gl.engine.render.RenderProperties;
 
 public class ClipUtils {
 
     /**
      * @return false if the op is fully transparent or lies outside the node's clip rect
      */
-    public static boolean applyClipBounds(ShapeDrawOp op, RenderNode2 node) {
+    public static boolean applyClipBounds(ShapeDrawOp op, RenderProperties node) {
         // Reset first so an early return never keeps a stale clipped flag from an earlier call.
         op.clipped = false;
         op.alpha = node.alpha * op.baseAlpha;
@@ -56,7 +56,7 @@ public class ClipUtils {
     /**
      * Same steps as the ShapeDrawOp overload, without padding or skipClip.
      */
-    public static boolean applyClipBounds(DrawOp op, RenderNode2 node) {
+    public static boolean applyClipBounds(DrawOp op, RenderProperties node) {
         op.clipped = false;
         op.alpha = node.alpha * op.baseAlpha;
         if (op.alpha == 0.0f) {

@@ -12,7 +12,7 @@ import com.cmcm.gl.engine.recording.ops.ShapeDrawOp;
 import com.cmcm.gl.engine.render.AlphaLayer;
 import com.cmcm.gl.engine.render.ClipBounds;
 import com.cmcm.gl.engine.render.DisplayList;
-import com.cmcm.gl.engine.render.RenderNode2;
+import com.cmcm.gl.engine.render.RenderProperties;
 import com.cmcm.gl.engine.shader.program.QuadShader;
 
 import org.junit.Test;
@@ -32,7 +32,7 @@ public class ClipTest {
         task.get();
     }
 
-    private static boolean clip(DrawOp op, RenderNode2 node, float left, float top, float right, float bottom) {
+    private static boolean clip(DrawOp op, RenderProperties node, float left, float top, float right, float bottom) {
         MatrixUtils.setRectMatrix(op.matrix, left, top, right, bottom);
         op.width = op.matrix[0];
         op.height = op.matrix[5];
@@ -41,10 +41,10 @@ public class ClipTest {
 
     @Test
     public void clipBounds() {
-        RenderNode2 parent = DisplayList.createLayerParams(100, 100);
+        RenderProperties parent = DisplayList.createLayerParams(100, 100);
         parent.clip.position = new float[]{10, 20};
         parent.clip.scaleX = parent.clip.scaleY = 2;
-        RenderNode2 node = DisplayList.createLayerParams(1, 1);
+        RenderProperties node = DisplayList.createLayerParams(1, 1);
         ClipBounds clip = node.clip;
         float[] matrix = {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 5, -5, 0, 1};
         clip.setOffset(matrix);
@@ -66,7 +66,7 @@ public class ClipTest {
 
     @Test
     public void applyClipBounds() throws Exception {
-        RenderNode2 node = DisplayList.createLayerParams(100, 100);
+        RenderProperties node = DisplayList.createLayerParams(100, 100);
         node.clip.position[0] = 5;
         node.clip.scaleY = 2;
         node.alpha = 0.5f;

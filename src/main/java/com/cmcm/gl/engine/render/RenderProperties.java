@@ -7,17 +7,18 @@ import android.opengl.Matrix;
 import com.cmcm.gl.engine.graphics.Drawable;
 import com.cmcm.gl.engine.math.MatrixUtil;
 import com.cmcm.gl.engine.trace.RenderTracer;
+import com.cmcm.gl.engine.types.Vector3;
 
 /**
  * Transform, clip and draw state for one rendered item. reset() returns it to defaults so an
  * instance can be reused.
  */
-public class RenderNode2 implements Drawable {
+public class RenderProperties implements Drawable {
 
-	protected com.cmcm.gl.engine.types.Vector3 position;
-	protected com.cmcm.gl.engine.types.Vector3 rotationVec;
-	protected com.cmcm.gl.engine.types.Vector3 scaleVec;
-	protected com.cmcm.gl.engine.types.Vector3 pivot;
+	protected Vector3 position;
+	protected Vector3 rotationVec;
+	protected Vector3 scaleVec;
+	protected Vector3 pivot;
 
 	public boolean dirty = true;
 	public boolean dirtyBounds = true;
@@ -60,19 +61,19 @@ public class RenderNode2 implements Drawable {
 	public float[] modelMatrix;
 	protected float[] parentMatrix;
 	
-	public RenderNode2 parent;
+	public RenderProperties parent;
 	
-	RenderNode2() {
+	RenderProperties() {
 		rotation = 0;
 		shearX = 0;
 		translateX = 0;
 		translateY = 0;
 		color = 0xff000000;
 		
-		position = new com.cmcm.gl.engine.types.Vector3();
-		rotationVec = new com.cmcm.gl.engine.types.Vector3();
-		scaleVec = new com.cmcm.gl.engine.types.Vector3(1.0f, 1.0f, 1.0f);
-		pivot = new com.cmcm.gl.engine.types.Vector3();
+		position = new Vector3();
+		rotationVec = new Vector3();
+		scaleVec = new Vector3(1.0f, 1.0f, 1.0f);
+		pivot = new Vector3();
 		modelMatrix = new float[16];
 		transform = new float[16];
 		depth = 0;
@@ -209,7 +210,7 @@ public class RenderNode2 implements Drawable {
 	 * Copies transform and draw state, but not width, height, dirty flags, clip, alpha or parent.
 	 * parentMatrix is copied into this node's own array, which is allocated on first need.
 	 */
-	public void copyFrom(RenderNode2 node) {
+	public void copyFrom(RenderProperties node) {
 		if (node.parentMatrix != null) {
 			if (parentMatrix == null) {
 				parentMatrix = new float[16];
