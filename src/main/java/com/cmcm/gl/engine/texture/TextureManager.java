@@ -52,44 +52,43 @@ public class TextureManager {
      * Counting is left to the caller.
      */
     private static int uploadBitmap(Bitmap bitmap, Texture target) {
-        int[] mGlTextures = new int[1];
+        int[] textures = new int[1];
         GLErrorChecker.checkError("TextureManager");
-        GLES20.glGenTextures(1, mGlTextures, 0);
-        int mTextureId = mGlTextures[0];
+        GLES20.glGenTextures(1, textures, 0);
+        int textureId = textures[0];
         GLErrorChecker.checkError("TextureManager");
-        GLES20.glBindTexture(3553, mTextureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLErrorChecker.checkError("TextureManager");
         try {
             // Bitmaps with a null config, or any config other than RGB_565, use the format GLUtils
             // infers.
             if (bitmap.getConfig() == null || bitmap.getConfig() != Config.RGB_565) {
-                GLUtils.texImage2D(3553, 0, bitmap, 0);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
             } else {
-                // 36194 = GL_RGB565
-                GLUtils.texImage2D(3553, 0, 36194, bitmap, 0);
+                GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB565, bitmap, 0);
             }
             GLErrorChecker.checkError("TextureManager");
         } catch (Exception e) {
             // Fall back to an ARGB_8888 copy when the bitmap format cannot be uploaded directly.
             Bitmap convertBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Config.ARGB_8888);
             new Canvas(convertBitmap).drawBitmap(bitmap, 0.0f, 0.0f, null);
-            GLUtils.texImage2D(3553, 0, convertBitmap, 0);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, convertBitmap, 0);
             // The GL upload has already copied the pixels, so the temporary copy can go.
             convertBitmap.recycle();
             GLErrorChecker.checkError("TextureManager");
         }
-        GLES20.glTexParameteri(3553, 10241, target.getMinFilter());
-        GLES20.glTexParameteri(3553, 10240, target.getMagFilter());
-        GLES20.glTexParameteri(3553, 10242, target.getWrapS());
-        GLES20.glTexParameteri(3553, 10243, target.getWrapT());
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, target.getMinFilter());
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, target.getMagFilter());
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, target.getWrapS());
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, target.getWrapT());
         // Mipmaps are generated only after level 0 holds data.
         if (target.needsMipmap()) {
-            GLES20.glGenerateMipmap(3553);
+            GLES20.glGenerateMipmap(GLES20.GL_TEXTURE_2D);
         }
         // Unbinding keeps later GL calls from changing this texture.
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLErrorChecker.checkError("TextureManager");
-        return mTextureId;
+        return textureId;
     }
 
     public static Texture allocTexture(int w, int h) {
@@ -106,9 +105,9 @@ public class TextureManager {
     public static void releasePending() {
         synchronized (pendingRecycle) {
             while (!pendingRecycle.isEmpty()) {
-                Texture poll = pendingRecycle.remove(0);
-                Logger.debug("TextureManager", "========TextureManager GC=======:" + poll.getId() + " w:" + poll.getWidth() + "  h:" + poll.getHeight());
-                releaseTexture(poll);
+                Texture texture = pendingRecycle.remove(0);
+                Logger.debug("TextureManager", "========TextureManager GC=======:" + texture.getId() + " w:" + texture.getWidth() + "  h:" + texture.getHeight());
+                releaseTexture(texture);
             }
         }
     }
@@ -126,38 +125,35 @@ public class TextureManager {
 
     /**
      * Writes into existing storage. The source placed at the offset must fit inside the texture.
-     * glId feeds only the error messages.
+     * isTexture feeds only the error messages.
      */
     public static void uploadSubBitmap(int id, Bitmap source, int offsetX, int offsetY) {
-        boolean glId = false;
         GLErrorChecker.checkError("TextureManager");
-        GLES20.glBindTexture(3553, 0);
-        if (GLES20.glIsTexture(id)) {
-            glId = true;
-        }
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        boolean isTexture = GLES20.glIsTexture(id);
         GLErrorChecker.checkError("TextureManager");
-        GLES20.glBindTexture(3553, id);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
         GLErrorChecker.checkError("TextureManager");
         try {
-            GLUtils.texSubImage2D(3553, 0, offsetX, offsetY, source);
+            GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, offsetX, offsetY, source);
             GLErrorChecker.checkError("TextureManager");
         } catch (Exception e) {
             Bitmap convertBitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Config.ARGB_8888);
             new Canvas(convertBitmap).drawBitmap(source, 0.0f, 0.0f, null);
-            GLUtils.texSubImage2D(3553, 0, offsetX, offsetY, convertBitmap);
+            GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, offsetX, offsetY, convertBitmap);
             convertBitmap.recycle();
             if (source != null) {
                 if (source.getConfig() == null) {
-                    GLErrorChecker.checkError("TextureManager glId:" + glId + "Bitmap format is null , width:" + source.getWidth() + "   height:" + source.getHeight());
+                    GLErrorChecker.checkError("TextureManager glId:" + isTexture + "Bitmap format is null , width:" + source.getWidth() + "   height:" + source.getHeight());
                 } else {
-                    GLErrorChecker.checkError("TextureManager glId:" + glId + "Bitmap format :" + source.getConfig()
+                    GLErrorChecker.checkError("TextureManager glId:" + isTexture + "Bitmap format :" + source.getConfig()
                             .toString() + "   width:" + source.getWidth() + "   height:" + source.getHeight());
                 }
             } else {
-                GLErrorChecker.checkError("TextureManager glId:" + glId + "Bitmap is null");
+                GLErrorChecker.checkError("TextureManager glId:" + isTexture + "Bitmap is null");
             }
         }
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 
     /**
@@ -221,8 +217,7 @@ public class TextureManager {
     }
 
     public static String debugInfo() {
-        String r = "--texture--\n";
-        return (((r + "  count:" + getTextureCount() + "  memory:" + getMemoryMb() + "   error:" + errorCount + " \n") + "  cache text:" + TextTextureCache.size() + "  circle:" + CircleCache.size() + "  rect:" + RoundRectTextureCache.size() + "  line:" + LineCache.size() + "  texture:" + TextureCache.size() + " \n") + TextureStats.debugInfo());
+        return "--texture--\n" + "  count:" + getTextureCount() + "  memory:" + getMemoryMb() + "   error:" + errorCount + " \n" + "  cache text:" + TextTextureCache.size() + "  circle:" + CircleCache.size() + "  rect:" + RoundRectTextureCache.size() + "  line:" + LineCache.size() + "  texture:" + TextureCache.size() + " \n" + TextureStats.debugInfo();
     }
 
     public static int getTextureCount() {
@@ -233,7 +228,7 @@ public class TextureManager {
      * No mipmaps and linear filtering; counted through createTexture.
      */
     public static int allocTextureId(int w, int h) {
-        return createTexture(w, h, 6408, false);
+        return createTexture(w, h, GLES20.GL_RGBA, false);
     }
 
     /**
@@ -241,35 +236,35 @@ public class TextureManager {
      * serves as both internal format and format. Callers outside createTextureWithParams are not
      * counted.
      */
-    public static int createGlTexture(int width, int height, int textureType, boolean isMipMap, boolean pixellerp) {
+    public static int createGlTexture(int width, int height, int textureType, boolean isMipMap, boolean pixelLerp) {
         GLErrorChecker.checkError("TextureManager");
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         GLErrorChecker.checkError("TextureManager");
-        int mTextureId = textures[0];
-        GLES20.glBindTexture(3553, mTextureId);
+        int textureId = textures[0];
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLErrorChecker.checkError("TextureManager");
-        int temp;
+        int filter;
         // Only level 0 storage is allocated; no mipmap levels are generated here.
         if (isMipMap) {
-            GLES20.glTexParameteri(3553, 10241, 9987);
-            GLES20.glTexParameteri(3553, 10240, 9729);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR_MIPMAP_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             GLErrorChecker.checkError("TextureManager");
         } else {
-            temp = pixellerp ? 9729 : 9728;
-            GLES20.glTexParameteri(3553, 10241, temp);
-            GLES20.glTexParameteri(3553, 10240, temp);
-            GLES20.glTexParameteri(3553, 10242, 33071);
-            GLES20.glTexParameteri(3553, 10243, 33071);
+            filter = pixelLerp ? GLES20.GL_LINEAR : GLES20.GL_NEAREST;
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, filter);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, filter);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
             GLErrorChecker.checkError("TextureManager");
         }
-        GLES20.glTexImage2D(3553, 0, textureType, width, height, 0, textureType, 5121, null);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, textureType, width, height, 0, textureType, GLES20.GL_UNSIGNED_BYTE, null);
         GLErrorChecker.checkError("TextureManager");
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
         GLErrorChecker.checkError("TextureManager");
-        return mTextureId;
+        return textureId;
     }
 
     private static void removeMemoryUsage(int id, int w, int h) {
