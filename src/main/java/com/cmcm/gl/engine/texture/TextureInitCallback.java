@@ -14,15 +14,15 @@ class TextureInitCallback implements GLTask {
 
     @Override
     public void execute() {
-        // When the animator is not ready, nothing is attached and queue stays set.
+        // When the animator is not ready, nothing is attached and context stays set.
         if (this.task.owner.source.getAnimator()
                 .isReady()) {
-            this.task.owner.queue.bind();
+            this.task.owner.context.bind();
             // parent is read now, so a setParent made before this runs takes effect.
             this.task.owner.source.getCurrentDisplayList()
                     .setDrawCallback(this.task.owner.parent);
-            this.task.owner.queue.unbind();
-            this.task.owner.queue = null;
+            this.task.owner.context.unbind();
+            this.task.owner.context = null;
         }
     }
 }

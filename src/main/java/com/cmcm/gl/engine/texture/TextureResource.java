@@ -17,7 +17,7 @@ public class TextureResource implements Drawable, SizedResource {
     RenderNode source;
     private int width;
     private int height;
-    GLContext queue;
+    GLContext context;
     boolean disposed = false;
 
     public static TextureResource create(RenderNode node) {

@@ -6,7 +6,7 @@ import com.cmcm.gl.engine.recording.ops.ImageOp;
 import com.cmcm.gl.view.GLES20RecordingCanvas;
 
 public class BitmapDrawer {
-    private static ImageOpHandler listener = new ImageOpHandler();
+    private static ImageOpHandler handler = new ImageOpHandler();
 
     /**
      * Records the image as a pooled ImageOp, and every recorded item shares the one static
@@ -17,7 +17,7 @@ public class BitmapDrawer {
         op.image = texture;
         DisplayListItem item = DisplayListItem.obtain();
         item.op = op;
-        item.handler = listener;
+        item.handler = handler;
         canvas.addOp(item);
     }
 }

@@ -11,11 +11,11 @@ public class ClipOps {
     /**
      * RenderNodeHandler instance that recordClip attaches.
      */
-    private static RenderNodeHandler matrixOp = new RenderNodeHandler();
+    private static RenderNodeHandler clipHandler = new RenderNodeHandler();
     /**
      * RenderHost instance that recordMatrix attaches.
      */
-    private static RenderHost rectOp = new RenderHost();
+    private static RenderHost matrixHandler = new RenderHost();
 
     public ClipOps() {
     }
@@ -28,12 +28,12 @@ public class ClipOps {
         RenderNodeDrawOp op = RenderNodeDrawOp.obtain();
         op.translateX = canvas.getCanvasMatrix().matrices[canvas.getCanvasMatrix().offset + 12];
         op.translateY = canvas.getCanvasMatrix().matrices[canvas.getCanvasMatrix().offset + 13];
-        op.scaleX = canvas.getCanvasMatrix().matrices[canvas.getCanvasMatrix().offset + 0];
+        op.scaleX = canvas.getCanvasMatrix().matrices[canvas.getCanvasMatrix().offset];
         op.scaleY = canvas.getCanvasMatrix().matrices[canvas.getCanvasMatrix().offset + 5];
-        DisplayListItem clip = DisplayListItem.obtain();
-        clip.op = op;
-        clip.handler = rectOp;
-        canvas.addOp(clip);
+        DisplayListItem item = DisplayListItem.obtain();
+        item.op = op;
+        item.handler = matrixHandler;
+        canvas.addOp(item);
     }
 
     /**
@@ -42,9 +42,9 @@ public class ClipOps {
     public static void recordClip(GLES20RecordingCanvas canvas, RenderNode renderNode, Rect rect, int clipMode) {
         RenderNodeDrawOp op = RenderNodeDrawOp.obtain();
         op.node = renderNode;
-        DisplayListItem clip = DisplayListItem.obtain();
-        clip.op = op;
-        clip.handler = matrixOp;
-        canvas.addOp(clip);
+        DisplayListItem item = DisplayListItem.obtain();
+        item.op = op;
+        item.handler = clipHandler;
+        canvas.addOp(item);
     }
 }
