@@ -70,8 +70,6 @@ public class GLSprite {
         } else {
             return;
         }
-        float x = w / 2.0f;
-        float y = h / 2.0f;
         // The quad hangs from its top-left origin: setSize(2, 3) gives corners (0, 0) and (2, -3).
         float vertices[] = {
                 0.0f, 0.0f, 0.0f,

@@ -87,9 +87,6 @@ public class QuadRenderer {
         	this.quadWidth = w;
         	this.quadHeight = h;
 
-            final float halfW = w / 2f;
-            final float halfH = h / 2f;
-
             final float[] vertexData = new float[] {
                     /* S1 */
 

@@ -40,10 +40,7 @@ class EntryIterator<R> implements Iterator<R> {
                         if (this.index >= this.map.table.length) {
                             break;
                         }
-                        WeakEntry[] weakEntryArr = this.map.table;
-                        int i = this.index;
-                        this.index = i + 1;
-                        this.nextEntry = weakEntryArr[i];
+                        this.nextEntry = this.map.table[this.index++];
                     } while (this.nextEntry == null);
                     if (this.nextEntry == null) {
                         return false;

@@ -13,11 +13,7 @@ final class WeakEntry<K, V> extends WeakReference<K> implements Map.Entry<K, V> 
 
     WeakEntry(K key, V value, ReferenceQueue<K> queue) {
         super(key, queue);
-        boolean z = false;
-        if (key == null) {
-            z = true;
-        }
-        this.keyIsNull = z;
+        this.keyIsNull = key == null;
         // A null key hashes to 0. Caching the hash here keeps lookups and removal working once
         // get() starts returning null.
         this.hash = this.keyIsNull ? 0 : key.hashCode();
@@ -26,7 +22,6 @@ final class WeakEntry<K, V> extends WeakReference<K> implements Map.Entry<K, V> 
 
     @Override
     public boolean equals(Object o) {
-        boolean z = false;
         if (!(o instanceof Map.Entry)) {
             return false;
         }
@@ -40,14 +35,9 @@ final class WeakEntry<K, V> extends WeakReference<K> implements Map.Entry<K, V> 
         V v = this.value;
         Object otherValue = entry.getValue();
         if (v == null) {
-            if (v == otherValue) {
-                z = true;
-            }
-            return z;
-        } else if (v.equals(otherValue)) {
-            z = true;
+            return v == otherValue;
         }
-        return z;
+        return v.equals(otherValue);
     }
 
     @Override

@@ -47,13 +47,11 @@ public class SimplePool<T> {
     }
 
     private boolean contains(T element) {
-        boolean contains = false;
         for (int i = 0; i < count; i++) {
             if (pool[i] == element) {
-                contains = true;
-                break;
+                return true;
             }
         }
-        return contains;
+        return false;
     }
 }

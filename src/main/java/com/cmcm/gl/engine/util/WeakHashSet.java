@@ -14,13 +14,7 @@ public class WeakHashSet extends HashSet {
     ReferenceQueue queue = new ReferenceQueue();
 
     final Object unwrap(WeakReference wr) {
-        Object d;
-        if (wr == null) {
-            d = null;
-        } else {
-            d = wr.get();
-        }
-        return d;
+        return wr == null ? null : wr.get();
     }
 
     private final void expungeStale() {

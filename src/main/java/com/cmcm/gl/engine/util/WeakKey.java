@@ -32,12 +32,11 @@ class WeakKey extends WeakReference {
     }
 
     public boolean equals(Object o) {
-        boolean z = false;
         if (this == o) {
             return true;
         }
         if (!(o instanceof WeakKey)) {
-            return z;
+            return false;
         }
         Object t1 = get();
         Object t2 = ((WeakKey) o).get();
@@ -45,9 +44,6 @@ class WeakKey extends WeakReference {
         if (t1 == t2) {
             return true;
         }
-        if (!(t1 == null || t2 == null)) {
-            z = t1.equals(t2);
-        }
-        return z;
+        return t1 != null && t2 != null && t1.equals(t2);
     }
 }

@@ -12,8 +12,8 @@ public class TextDrawer {
     /**
      * Scratch lists for drawText, cleared at the start of each call.
      */
-    private static ArrayList<float[]> linePoints = new ArrayList();
-    private static ArrayList<String> lineTexts = new ArrayList();
+    private static ArrayList<float[]> linePoints = new ArrayList<>();
+    private static ArrayList<String> lineTexts = new ArrayList<>();
 
     /**
      * Returns the first line whose y equals pointY exactly, or -1. A glyph whose y differs by any
@@ -22,7 +22,7 @@ public class TextDrawer {
     private static int findLineIndex(float pointY, ArrayList<float[]> linePoints) {
         int index = -1;
         for (int i = 0; i < linePoints.size(); i++) {
-            if (pointY == ((float[]) linePoints.get(i))[1]) {
+            if (pointY == linePoints.get(i)[1]) {
                 index = i;
                 break;
             }
@@ -39,17 +39,17 @@ public class TextDrawer {
                 float yOffset = -canvas.getCanvasMatrix().matrices[canvas.getCanvasMatrix().offset + 13];
                 // Space left below the text. For example, height 100, y 89, offsetY 0, texture
                 // height 12 and yOffset 0 give -1.
-                float botvt = ((((float) canvas.getHeight()) - (y - textTexture.offsetY)) - textTexture.getHeight()) - yOffset;
+                float spaceBelow = canvas.getHeight() - (y - textTexture.offsetY) - textTexture.getHeight() - yOffset;
                 // Pull the text up when it overhangs the bottom edge by less than two pixels
-                if (botvt < 0.0f && Math.abs(botvt) < 2.0f) {
+                if (spaceBelow < 0.0f && Math.abs(spaceBelow) < 2.0f) {
                     // Writes back into the texture object, so the shifted offset stays with it
                     // after this draw.
-                    textTexture.offsetY = (int) (((float) textTexture.offsetY) - botvt);
+                    textTexture.offsetY = (int) (textTexture.offsetY - spaceBelow);
                 }
                 float newX = x;
                 // Only CENTER alignment moves x, by half the texture width.
                 if (paint.getTextAlign() == Paint.Align.CENTER) {
-                    newX -= ((float) textTexture.getWidth()) / 2.0f;
+                    newX -= textTexture.getWidth() / 2.0f;
                 }
                 // A pre-painted texture is drawn with a null paint.
                 canvas.drawTextTexture(textTexture, newX - textTexture.offsetX, y - textTexture.offsetY, textTexture.prePainted ? null : paint);
@@ -76,13 +76,13 @@ public class TextDrawer {
                 linePoints.add(new float[]{x, y});
                 lineTexts.add(String.valueOf(text[i]));
             } else {
-                lineTexts.set(lineIndex, ((String) lineTexts.get(lineIndex)) + String.valueOf(text[i]));
+                lineTexts.set(lineIndex, lineTexts.get(lineIndex) + String.valueOf(text[i]));
             }
             i++;
         }
         for (int j = 0; j < lineTexts.size(); j++) {
-            float[] pT = (float[]) linePoints.get(j);
-            drawTextLine(canvas, (String) lineTexts.get(j), pT[0], pT[1], paint);
+            float[] point = linePoints.get(j);
+            drawTextLine(canvas, lineTexts.get(j), point[0], point[1], paint);
         }
     }
 }

@@ -31,10 +31,10 @@ public class ClipUtils {
         // total. unclippedBounds keeps the padded rect.
         if (op.expandBounds) {
             op.bounds.set(left, top, (op.width * node.clip.scaleX) + left, (op.height * node.clip.scaleY) + top);
-            op.bounds.left -= (float) ScreenMetrics.paddingX;
-            op.bounds.right += (float) ScreenMetrics.paddingX;
-            op.bounds.top -= (float) ScreenMetrics.paddingY;
-            op.bounds.bottom += (float) ScreenMetrics.paddingY;
+            op.bounds.left -= ScreenMetrics.paddingX;
+            op.bounds.right += ScreenMetrics.paddingX;
+            op.bounds.top -= ScreenMetrics.paddingY;
+            op.bounds.bottom += ScreenMetrics.paddingY;
 
             op.unclippedBounds.set(op.bounds);
         } else {

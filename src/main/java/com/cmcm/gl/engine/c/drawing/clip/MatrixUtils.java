@@ -22,14 +22,14 @@ public class MatrixUtils {
 
         float w = r - l;
         float h = b - t;
-        float wScale = w / ((float) alphaLayer.getWidth());
-        float hScale = h / ((float) alphaLayer.getHeight());
+        float wScale = w / alphaLayer.getWidth();
+        float hScale = h / alphaLayer.getHeight();
         // y is negated because t is measured top-down.
         Matrix.translateM(op.matrix, 0, l, -t, 0.0f);
         Matrix.scaleM(op.matrix, 0, wScale, hScale, 1.0f);
 
         // Size in canvas scale (elements 0 and 5); any rotation is ignored.
-        op.width = w * matrix[offset + 0];
+        op.width = w * matrix[offset];
         op.height = h * matrix[offset + 5];
     }
 
@@ -40,8 +40,8 @@ public class MatrixUtils {
         Matrix.setIdentityM(matrix, 0);
         float w = r - l;
         float h = b - t;
-        float wScale = w / ((float) Layers.defaultLayer.getWidth());
-        float hScale = h / ((float) Layers.defaultLayer.getHeight());
+        float wScale = w / Layers.defaultLayer.getWidth();
+        float hScale = h / Layers.defaultLayer.getHeight();
         Matrix.translateM(matrix, 0, l, -t, 0.0f);
         Matrix.scaleM(matrix, 0, wScale, hScale, 1.0f);
     }
